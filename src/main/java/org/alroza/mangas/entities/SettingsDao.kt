@@ -21,13 +21,13 @@ abstract class SettingsDao {
     @Update
     abstract fun update(settings: Settings)
 
-    @Insert(onConflict = OnConflictStrategy.ABORT)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     abstract fun add(settings: Settings)
 
 
     /**
-     * Both calls run in one transaction; update matches the row by its primary key, and add aborts
-     * on an existing key.
+     * Both calls run in one transaction; update matches the row by its primary key, and add skips
+     * an existing key.
      */
     @Transaction
     open fun safeUpsert(settings: Settings) {

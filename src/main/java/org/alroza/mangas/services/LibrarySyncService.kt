@@ -59,7 +59,7 @@ class LibrarySyncService {
             val jsonAdapter = moshi.adapter(SyncRequest::class.java)
             val json = jsonAdapter.toJson(syncRequest);
 
-            val url = URL("https://sync.example/api/sync2")
+            val url = URL(System.getProperty("sync.url", "https://sync.example/api/sync2"))
             val conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = "POST"
             // 300000 ms is five minutes for both connect and read.
@@ -115,7 +115,7 @@ class LibrarySyncService {
             if (conn.responseCode != HttpURLConnection.HTTP_OK &&
                 conn.responseCode != HttpURLConnection.HTTP_CREATED
             ) {
-                val result = conn.inputStream.use { it.readBytes() }.toString(Charsets.UTF_8)
+                val result = conn.errorStream.use { it.readBytes() }.toString(Charsets.UTF_8)
                 throw Exception(result)
             }
 

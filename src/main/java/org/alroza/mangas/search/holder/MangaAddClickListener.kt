@@ -10,7 +10,7 @@ import org.alroza.mangas.models.Manga
 /**
  * Holds one fixed manga, so a recycled holder needs a new listener for its new item.
  */
-class MangaAddClickListener(private val holder: MangaViewHolder, private val manga: Manga) :
+class MangaAddClickListener(val holder: MangaViewHolder, private val manga: Manga) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         // Swap the add button for the loading spinner while the manga is being added

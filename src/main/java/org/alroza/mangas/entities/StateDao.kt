@@ -1,0 +1,6 @@
+package org.alroza.mangas.entities
+
+import androidx.room.Dao
+
+@Dao
+abstract class StateDao

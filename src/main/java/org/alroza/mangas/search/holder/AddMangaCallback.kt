@@ -1,0 +1,21 @@
+package org.alroza.mangas.search.holder
+
+import android.view.View
+import com.crashlytics.android.Crashlytics
+import kotlinx.coroutines.CoroutineExceptionHandler
+import org.alroza.mangas.AppLogger
+import org.alroza.mangas.ViewIds
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+
+/** Handles a failed add: logs it and shows the row's Add button again, so the user can retry. */
+class AddMangaCallback(key: CoroutineContext.Key<*>, private val listener: MangaAddClickListener) :
+    AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+        AppLogger.logError(exception)
+        Crashlytics.logException(exception)
+        val row = listener.holder.itemView
+        row.findViewById<View>(ViewIds.loadingSpinner).visibility = View.GONE
+        row.findViewById<View>(ViewIds.btnAdd).visibility = View.VISIBLE
+    }
+}

@@ -1,0 +1,33 @@
+package org.alroza.mangas.search.holder
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.auth.FirebaseAuth
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.alroza.mangas.R
+import org.alroza.mangas.ViewIds
+import org.alroza.mangas.entities.MangaDatabase
+import org.alroza.mangas.entities.StoredManga
+import org.alroza.mangas.models.Manga
+import java.util.Date
+
+/** A search result row, layout item_search_manga. */
+class MangaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    fun bind(manga: Manga) {
+        itemView.findViewById<TextView>(R.id.name).text = manga.name
+        itemView.findViewById<View>(ViewIds.btnAdd).setOnClickListener(MangaAddClickListener(this, manga))
+    }
+
+    /** Stores the manga in the signed-in user's library, stamped so that the next sync sends it. */
+    fun addManga(manga: Manga, callback: AddMangaCallback) {
+        CoroutineScope(Dispatchers.Main).launch(callback) {
+            val uid = FirebaseAuth.getInstance().currentUser!!.uid
+            MangaDatabase.getInstance().mangaDao()
+                .safeUpsertAll(StoredManga(manga.id, manga.name, uid, Date().time))
+            itemView.findViewById<View>(ViewIds.loadingSpinner).visibility = View.GONE
+        }
+    }
+}
