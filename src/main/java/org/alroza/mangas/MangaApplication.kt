@@ -18,10 +18,7 @@ class MangaApplication : Application() {
 
         fun context(): Context = instance!!.applicationContext
 
-        /**
-         * Applies the language stored under h_language to the activity, so call it before its
-         * views are made; with recreate the activity is made anew in that language.
-         */
+        /** Applies the stored language; call it before the activity makes its views. */
         fun setup(activity: Activity, recreate: Boolean) {
             MangaDatabase.getInstance().settingsDao().getLanguage()?.let {
                 val config = Configuration(activity.resources.configuration)

@@ -1,5 +1,4 @@
-// Stand-in for kotlin-android-extensions' synthetic views of layout activity_manga_detail2, whose
-// compiler plugin can't run here.
+// Stand-in for the synthetic views of kotlin-android-extensions, whose plugin can't run here.
 package kotlinx.android.synthetic.main.activity_manga_detail2
 
 import android.app.Activity

@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 import org.alroza.mangas.R
 import org.alroza.mangas.entities.MangaDatabase
 
-/** The detail tab: the stored manga's name and categories. */
 class DetailManga : Fragment() {
     fun setLoading(loading: Boolean) {
         view?.findViewById<View>(R.id.progressBar)?.visibility = if (loading) View.VISIBLE else View.GONE
@@ -19,9 +18,9 @@ class DetailManga : Fragment() {
         inflater.inflate(R.layout.fragment_detail_manga, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val manga = MangaDatabase.getInstance().mangaDao().get(arguments!!.getString("mangaId")!!)
-        view.findViewById<TextView>(R.id.name).text = manga?.name
-        view.findViewById<TextView>(R.id.categories).text = manga?.categories
+        val manga = MangaDatabase.getInstance().mangaDao().get(arguments!!.getString("mangaId")!!)!!
+        view.findViewById<TextView>(R.id.name).text = manga.name
+        view.findViewById<TextView>(R.id.categories).text = manga.categories
         setLoading(false)
     }
 }

@@ -9,7 +9,6 @@ import org.alroza.mangas.R
 import org.alroza.mangas.mangaDetail.DetailChapterList
 import org.alroza.mangas.mangaDetail.DetailManga
 
-/** The detail tab and the chapters tab, each given the manga id as its "mangaId" argument. */
 class ViewPagerAdapter(
     private val context: Context,
     fragmentManager: FragmentManager,
@@ -20,7 +19,7 @@ class ViewPagerAdapter(
     private val pages = Pages(listOf(detail, chapters))
 
     init {
-        pages.items().forEach { it.arguments = Bundle().apply { putString("mangaId", mangaId) } }
+        listOf(detail, chapters).forEach { it.arguments = Bundle().apply { putString("mangaId", mangaId) } }
     }
 
     fun data() = pages

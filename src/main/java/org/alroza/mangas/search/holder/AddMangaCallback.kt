@@ -8,7 +8,7 @@ import org.alroza.mangas.ViewIds
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
-/** Handles a failed add: logs it and shows the row's Add button again, so the user can retry. */
+/** After a failed add, shows the row's Add button again. */
 class AddMangaCallback(key: CoroutineContext.Key<*>, private val listener: MangaAddClickListener) :
     AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {

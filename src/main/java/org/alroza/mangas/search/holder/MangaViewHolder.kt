@@ -14,14 +14,13 @@ import org.alroza.mangas.entities.StoredManga
 import org.alroza.mangas.models.Manga
 import java.util.Date
 
-/** A search result row, layout item_search_manga. */
 class MangaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bind(manga: Manga) {
         itemView.findViewById<TextView>(R.id.name).text = manga.name
         itemView.findViewById<View>(ViewIds.btnAdd).setOnClickListener(MangaAddClickListener(this, manga))
     }
 
-    /** Stores the manga in the signed-in user's library, stamped so that the next sync sends it. */
+    /** Stamped with the time, so that the next sync sends it. */
     fun addManga(manga: Manga, callback: AddMangaCallback) {
         CoroutineScope(Dispatchers.Main).launch(callback) {
             val uid = FirebaseAuth.getInstance().currentUser!!.uid
