@@ -18,9 +18,9 @@ class DetailManga : Fragment() {
         inflater.inflate(R.layout.fragment_detail_manga, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val manga = MangaDatabase.getInstance().mangaDao().get(arguments!!.getString("mangaId")!!)!!
-        view.findViewById<TextView>(R.id.name).text = manga.name
-        view.findViewById<TextView>(R.id.categories).text = manga.categories
+        val manga = MangaDatabase.getInstance().mangaDao().get(arguments!!.getString("mangaId")!!)
+        view.findViewById<TextView>(R.id.name).text = manga?.name
+        view.findViewById<TextView>(R.id.categories).text = manga?.categories
         setLoading(false)
     }
 }
