@@ -19,7 +19,7 @@ class ViewPagerAdapter(
     private val pages = Pages(listOf(detail, chapters))
 
     init {
-        listOf(detail, chapters).forEach { it.arguments = Bundle().apply { putString("mangaId", mangaId) } }
+        pages.items().forEach { it.arguments = Bundle().apply { putString("mangaId", mangaId) } }
     }
 
     fun data() = pages
