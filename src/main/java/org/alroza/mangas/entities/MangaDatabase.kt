@@ -28,7 +28,7 @@ abstract class MangaDatabase : RoomDatabase() {
     abstract fun settingsDao(): SettingsDao;
 
     companion object {
-        private var INSTANCE: MangaDatabase? = null;
+        @Volatile private var INSTANCE: MangaDatabase? = null;
 
         val MIGRATION_1_2 = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
@@ -96,7 +96,7 @@ abstract class MangaDatabase : RoomDatabase() {
         fun getInstance(): MangaDatabase {
             if (INSTANCE==null) {
                 synchronized(MangaDatabase::class) {
-                    INSTANCE = Room
+                    if (INSTANCE==null) INSTANCE = Room
                         .databaseBuilder(
                             MangaApplication.context(),
                             MangaDatabase::class.java, "mangas.db"

@@ -90,7 +90,7 @@ class LibrarySyncService {
                 try {
                     DataOutputStream(conn.outputStream).apply {
                         write(compressed)
-                        flush()
+                        close()
                     }
                 } catch (e: Exception) {
                     Crashlytics.logException(e)
@@ -106,7 +106,7 @@ class LibrarySyncService {
 
                 DataOutputStream(conn.outputStream).apply {
                     write(jsonByteArray)
-                    flush()
+                    close()
                 }
             }
 
