@@ -4,7 +4,7 @@ import android.view.View
 import com.crashlytics.android.Crashlytics
 import kotlinx.coroutines.CoroutineExceptionHandler
 import org.alroza.mangas.AppLogger
-import org.alroza.mangas.ViewIds
+import org.alroza.mangas.R
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
@@ -15,7 +15,7 @@ class AddMangaCallback(key: CoroutineContext.Key<*>, private val listener: Manga
         AppLogger.logError(exception)
         Crashlytics.logException(exception)
         val row = listener.holder.itemView
-        row.findViewById<View>(ViewIds.loadingSpinner).visibility = View.GONE
-        row.findViewById<View>(ViewIds.btnAdd).visibility = View.VISIBLE
+        row.findViewById<View>(R.id.loadingSpinner).visibility = View.GONE
+        row.findViewById<View>(R.id.btnAdd).visibility = View.VISIBLE
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import kotlinx.coroutines.CoroutineExceptionHandler
-import org.alroza.mangas.ViewIds
+import org.alroza.mangas.R
 import org.alroza.mangas.models.Manga
 
 /**
@@ -14,9 +14,9 @@ class MangaAddClickListener(val holder: MangaViewHolder, private val manga: Mang
     View.OnClickListener {
     override fun onClick(v: View?) {
         // Swap the add button for the loading spinner while the manga is being added
-        val loadingSpinner = holder.itemView.findViewById<ProgressBar>(ViewIds.loadingSpinner)
+        val loadingSpinner = holder.itemView.findViewById<ProgressBar>(R.id.loadingSpinner)
         loadingSpinner.visibility = View.VISIBLE
-        val btnAdd = holder.itemView.findViewById<Button>(ViewIds.btnAdd)
+        val btnAdd = holder.itemView.findViewById<Button>(R.id.btnAdd)
         // GONE also takes the button out of touch handling, so a second tap cannot start a
         // duplicate add.
         btnAdd.visibility = View.GONE

@@ -8,7 +8,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.alroza.mangas.R
-import org.alroza.mangas.ViewIds
 import org.alroza.mangas.entities.MangaDatabase
 import org.alroza.mangas.entities.StoredManga
 import org.alroza.mangas.models.Manga
@@ -17,7 +16,7 @@ import java.util.Date
 class MangaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bind(manga: Manga) {
         itemView.findViewById<TextView>(R.id.name).text = manga.name
-        itemView.findViewById<View>(ViewIds.btnAdd).setOnClickListener(MangaAddClickListener(this, manga))
+        itemView.findViewById<View>(R.id.btnAdd).setOnClickListener(MangaAddClickListener(this, manga))
     }
 
     /** Stamped with the time, so that the next sync sends it. */
@@ -26,7 +25,7 @@ class MangaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val uid = FirebaseAuth.getInstance().currentUser!!.uid
             MangaDatabase.getInstance().mangaDao()
                 .safeUpsertAll(StoredManga(manga.id, manga.name, uid, Date().time))
-            itemView.findViewById<View>(ViewIds.loadingSpinner).visibility = View.GONE
+            itemView.findViewById<View>(R.id.loadingSpinner).visibility = View.GONE
         }
     }
 }
