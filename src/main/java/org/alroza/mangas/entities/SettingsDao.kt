@@ -44,11 +44,11 @@ abstract class SettingsDao {
         // Requires a signed-in user, or !! throws; the uid is the key and the milliseconds are
         // stored as text, e.g. "1700000000000".
         if (stamp==null) {
-            val updatesAt = FirebaseAuth.getInstance().currentUser!!.uid
-            safeUpsert(Settings(updatesAt, Date().time.toString()))
+            val uid = FirebaseAuth.getInstance().currentUser!!.uid
+            safeUpsert(Settings(uid, Date().time.toString()))
         }else{
-            val updatesAt = FirebaseAuth.getInstance().currentUser!!.uid
-            safeUpsert(Settings(updatesAt, stamp.toString()))
+            val uid = FirebaseAuth.getInstance().currentUser!!.uid
+            safeUpsert(Settings(uid, stamp.toString()))
         }
     }
 }
