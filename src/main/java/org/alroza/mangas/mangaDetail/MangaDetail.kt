@@ -23,7 +23,6 @@ class MangaDetail : ScopedAppActivity() {
         // The adapter holds the detail at index 0 and the chapter list at index 1; if that order
         // changes, the cast throws.
         if ((viewPager.adapter as ViewPagerAdapter).data().items().size>0){
-            var det = (viewPager.adapter as ViewPagerAdapter).data().items()[0] as DetailManga;
             crList =  (viewPager.adapter as ViewPagerAdapter).data().items()[1] as DetailChapterList;
 
         }
